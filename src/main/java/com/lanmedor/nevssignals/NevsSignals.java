@@ -473,5 +473,6 @@ public final class NevsSignals {
         NeoForge.EVENT_BUS.addListener(SignalIdCommands::register);
         NeoForge.EVENT_BUS.addListener(SpeedBoardCommands::register);
         NeoForge.EVENT_BUS.addListener(CarStopMarkerCommands::register);
+        NeoForge.EVENT_BUS.addListener(SignalLinkerInteractionEvents::onRightClickBlock);
     }
 }

@@ -1,5 +1,7 @@
 package com.lanmedor.nevssignals;
 
+import com.lanmedor.nevssignals.speed.TrackPlacementHud;
+import com.lanmedor.nevssignals.speed.TrainSpeedHud;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.ChatFormatting;
@@ -21,6 +23,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderHighlightEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -49,6 +52,8 @@ public final class NevsSignalsClient {
         NeoForge.EVENT_BUS.addListener(this::openCarStopMarkerEditor);
         NeoForge.EVENT_BUS.addListener(ItemHelp::addTooltip);
         NeoForge.EVENT_BUS.addListener(PhysicsTrainControllerHud::render);
+        NeoForge.EVENT_BUS.addListener((RenderGuiEvent.Post event) -> TrainSpeedHud.render(event.getGuiGraphics()));
+        NeoForge.EVENT_BUS.addListener((RenderGuiEvent.Post event) -> TrackPlacementHud.render(event.getGuiGraphics()));
     }
 
     private void registerMenuScreens(RegisterMenuScreensEvent event) {

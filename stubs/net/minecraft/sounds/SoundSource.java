@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's SoundSource (stubs/): sound categories.
+package net.minecraft.sounds;
+
+public enum SoundSource { MASTER, BLOCKS, PLAYERS, NEUTRAL }
