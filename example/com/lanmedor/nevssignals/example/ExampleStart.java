@@ -37,8 +37,8 @@ public final class ExampleStart {
         List<String> types = new ArrayList<>();
         for (ResourceLocation id : ids(BuiltInRegistries.BLOCK_ENTITY_TYPE)) {
             BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(id);
-            types.add(id.getPath() + " <- " + type.getValidBlocks().stream()
-                    .map(block -> BuiltInRegistries.BLOCK.getKey(block).getPath()).toList());
+            types.add(id.getPath() + " <- " + ids(BuiltInRegistries.BLOCK).stream()
+                    .filter(block -> type.getValidBlocks().contains(BuiltInRegistries.BLOCK.get(block))).map(ResourceLocation::getPath).toList());
         }
         System.out.println("Block entity types (" + types.size() + "):");
         types.forEach(type -> System.out.println("  " + type));

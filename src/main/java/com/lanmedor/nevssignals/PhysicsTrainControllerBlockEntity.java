@@ -84,7 +84,10 @@ public final class PhysicsTrainControllerBlockEntity extends LecternControllerBl
         // Station-assist state is released only on the logical server, before the base class tears
         // down.
         if (level != null && !level.isClientSide)
+        {
             stationAssist.release();
+            SimurailPhysicsBridge.release(level, this);
+        }
         super.invalidate();
     }
 
@@ -250,6 +253,12 @@ public final class PhysicsTrainControllerBlockEntity extends LecternControllerBl
                 controller.inputMask = 0;
                 controller.sendData();
             }
+        }
+        if (--controller.refreshTimer <= 0)
+        {
+            controller.refreshTimer = REFRESH_INTERVAL;
+            controller.refresh(level, state);
+            controller.physicsAssistAvailable = SimurailPhysicsBridge.tick(level, controller, SablePhysicsBridge.velocity(level, pos.getCenter()).length()).foundTrain();
         }
         controller.stationAssist.tick();
         // Speed is sampled and synced every 4 ticks, and only while someone is using the cab.
@@ -463,7 +472,7 @@ public final class PhysicsTrainControllerBlockEntity extends LecternControllerBl
 
     public int getSignalPower()
     {
-        return 0;
+        return signalPower;
     }
 
     public void setProgrammedController(ItemStack linkedController)

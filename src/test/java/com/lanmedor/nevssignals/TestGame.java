@@ -1,7 +1,9 @@
 package com.lanmedor.nevssignals;
 
+import com.crystaelix.simurail.Simurail;
 import com.railwayteam.railways.Railways;
 import com.simibubi.create.Create;
+import dev.ryanhcode.sable.Sable;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -37,7 +39,7 @@ final class TestGame {
     }
 
     static void load() {
-        ModLoader.load(Dist.CLIENT, Create.class, Railways.class, NevsSignals.class, NevsSignalsClient.class);
+        ModLoader.load(Dist.CLIENT, Create.class, Railways.class, Simurail.class, Sable.class, NevsSignals.class, NevsSignalsClient.class);
     }
 
     /** Puts a fresh stack of the item in the player's main hand; null empties it. */
