@@ -551,7 +551,7 @@ public final class PhysicsTrainControllerBlockEntity extends LecternControllerBl
             // node2, e.g. length 10 and t 0.3 give raw 3 and travel position 7.
             double raw = t * edge.getLength();
             return forwards ? new TrackSnap(graph, edge, edge.node1, edge.node2, raw, raw)
-                            : new TrackSnap(graph, edge, edge.node2, edge.node1, raw, edge.getLength() - raw);
+                            : new TrackSnap(graph, graph.getConnection(Couple.create(edge.node2, edge.node1)), edge.node2, edge.node1, raw, edge.getLength() - raw);
         }
     }
 
