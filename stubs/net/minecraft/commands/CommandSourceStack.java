@@ -2,9 +2,6 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Supplier;
 import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -19,8 +16,6 @@ public class CommandSourceStack {
     @Nullable
     private final Entity entity;
     private final int permissionLevel;
-    private final List<Component> successes = new ArrayList<>();
-    private final List<Component> failures = new ArrayList<>();
 
     public CommandSourceStack(MinecraftServer server, ServerLevel level, @Nullable Entity entity, int permissionLevel) {
         this.server = server;
@@ -49,31 +44,10 @@ public class CommandSourceStack {
         throw new CommandSyntaxException("A player is required to run this command here");
     }
 
-    public boolean hasPermission(int level) {
-        return permissionLevel >= level;
-    }
-
-    /** Keeps the message and, for a player source, shows it in the player's chat. */
-    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        Component text = message.get();
-        successes.add(text);
-        if (entity instanceof Player player) {
-            player.sendSystemMessage(text);
-        }
-    }
-
     public void sendFailure(Component message) {
-        failures.add(message);
         if (entity instanceof Player player) {
             player.sendSystemMessage(message);
         }
     }
 
-    public List<Component> getSuccessMessages() {
-        return successes;
-    }
-
-    public List<Component> getFailureMessages() {
-        return failures;
-    }
 }

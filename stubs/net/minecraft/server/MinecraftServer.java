@@ -25,7 +25,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public Commands getCommands() { return commands; }
     public RegistryAccess registryAccess() { return RegistryAccess.BUILT_IN; }
 

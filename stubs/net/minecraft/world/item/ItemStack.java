@@ -103,10 +103,6 @@ public final class ItemStack {
         return part;
     }
 
-    public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
-    }
-
     public ItemStack copy() {
         return copyWithCount(count);
     }

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister (stubs/): collects named suppliers and registers them when the mod bus posts the RegisterEvent of its registry.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -74,10 +72,6 @@ public class DeferredRegister<T> {
             Supplier<? extends T> supplier = entry.getValue();
             event.register(registryKey, entry.getKey().getId(), supplier::get);
         }
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     public static class Blocks extends DeferredRegister<Block> {

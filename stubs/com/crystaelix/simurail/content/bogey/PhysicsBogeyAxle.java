@@ -43,10 +43,6 @@ public class PhysicsBogeyAxle {
         this.currentFront = currentFront;
     }
 
-    public void setLogicalFront(boolean logicalFront) {
-        this.logicalFront = logicalFront;
-    }
-
     public PhysicsBogeyProbeData getProbeData() {
         return probeData;
     }
@@ -65,7 +61,4 @@ public class PhysicsBogeyAxle {
         return speed;
     }
 
-    public double getTargetSpeed() {
-        return targetSpeed;
-    }
 }

@@ -83,10 +83,6 @@ public abstract class Player extends LivingEntity {
         return attributes.getOrDefault(attribute, attribute.getDefaultValue());
     }
 
-    public void setAttributeValue(Attribute attribute, double value) {
-        attributes.put(attribute, value);
-    }
-
     public void displayClientMessage(Component message, boolean actionBar) {
         lastMessage = message;
         lastMessageActionBar = actionBar;

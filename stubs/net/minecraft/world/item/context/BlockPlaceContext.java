@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos neighbourPos;
@@ -38,21 +37,4 @@ public class BlockPlaceContext extends UseOnContext {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced();
     }
 
-    /** The direction closest to where the player looks (down for no player). */
-    public Direction getNearestLookingDirection() {
-        if (getPlayer() == null) {
-            return Direction.DOWN;
-        }
-        Vec3 look = getPlayer().getLookAngle();
-        Direction best = Direction.DOWN;
-        double bestDot = Double.NEGATIVE_INFINITY;
-        for (Direction direction : Direction.values()) {
-            double dot = look.x * direction.getStepX() + look.y * direction.getStepY() + look.z * direction.getStepZ();
-            if (dot > bestDot) {
-                bestDot = dot;
-                best = direction;
-            }
-        }
-        return best;
-    }
 }

@@ -51,19 +51,8 @@ public class MechanicalBearingBlockEntity extends KineticBlockEntity {
         movedContraption = new ControlledContraptionEntity(level, worldPosition, blocks);
     }
 
-    public void disassemble() {
-        running = false;
-        movedContraption = null;
-        angle = prevAngle = 0;
-        sendData();
-    }
-
     public boolean isRunning() {
         return running;
-    }
-
-    public ControlledContraptionEntity getMovedContraption() {
-        return movedContraption;
     }
 
     public float getInterpolatedAngle(float partialTicks) {

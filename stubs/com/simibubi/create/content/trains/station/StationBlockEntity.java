@@ -32,10 +32,6 @@ public class StationBlockEntity extends SmartBlockEntity {
         return station != null && station.assembling;
     }
 
-    public boolean isTrainPresent() {
-        return trainPresent;
-    }
-
     @Override
     public void tick() {
         super.tick();
