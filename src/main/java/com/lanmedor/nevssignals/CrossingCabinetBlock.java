@@ -11,6 +11,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -57,6 +58,13 @@ public class CrossingCabinetBlock extends BearingBlock implements IBE<CrossingCa
         // The placed cabinet is swapped for the base and moved up on top of it.
         level.setBlock(pos, NevsSignals.CROSSING_CABINET_BASE.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(pos.above(), state, Block.UPDATE_ALL);
+    }
+
+    /** Besides the bearing's own shaft, the cabinet takes its drive from the base below. */
+    @Override
+    public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face)
+    {
+        return face == Direction.DOWN || super.hasShaftTowards(world, pos, state, face);
     }
 
     @Override

@@ -235,6 +235,7 @@ public class CrossingCabinetBlockEntity extends MechanicalBearingBlockEntity
                     stateTicks = 0;
                     // The clearance signal has to be seen occupied again for each closure.
                     clearanceArmed = false;
+                    sendData();
                 }
             }
             case AMBER ->
@@ -274,6 +275,7 @@ public class CrossingCabinetBlockEntity extends MechanicalBearingBlockEntity
                 {
                     crossingState = State.CLOSED;
                     stateTicks = 0;
+                    sendData();
                 }
             }
             case OPENING ->

@@ -258,8 +258,8 @@ public final class PhysicsTrainControllerBlockEntity extends LecternControllerBl
         {
             controller.refreshTimer = REFRESH_INTERVAL;
             controller.refresh(level, state);
-            controller.physicsAssistAvailable = SimurailPhysicsBridge.tick(level, controller, SablePhysicsBridge.velocity(level, pos.getCenter()).length()).foundTrain();
         }
+        controller.physicsAssistAvailable = SimurailPhysicsBridge.tick(level, controller, SablePhysicsBridge.velocity(level, pos.getCenter()).length()).foundTrain();
         controller.stationAssist.tick();
         // Speed is sampled and synced every 4 ticks, and only while someone is using the cab.
         if (controller.hasUser() && level.getGameTime() % REFRESH_INTERVAL == 0)

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllItems;
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -56,6 +57,13 @@ class GoggleTest {
         g.place(NevsSignals.CROSSING_CABINET_ITEM.get(), stone, Direction.UP);
         wearGoggles();
         assertEquals("Crossing: IDLE | Signal: UNLINKED | Barrier: DOWN | Power: NONE", look(stone.above(2)));
+        // A shaft turns the base; a redstone block beside the cabinet starts the crossing.
+        ((KineticBlockEntity) g.level.getBlockEntity(stone.above())).setSpeed(24);
+        g.level.setBlock(stone.above(2).west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        g.tick(1);
+        assertEquals("Crossing: AMBER | Signal: UNLINKED | Barrier: DOWN | Power: OK", look(stone.above(2)));
+        g.tick(41);
+        assertEquals("Crossing: CLOSED | Signal: UNLINKED | Barrier: DOWN | Power: OK", look(stone.above(2)));
     }
 
     @Test

@@ -160,6 +160,18 @@ class PhysicsTrainTest {
     }
 
     @Test
+    void cabTakesTheLimitOfABoardCrossedBetweenItsRefreshes() {
+        placeBoard(new BlockPos(X + 2, 64, 60), 20);
+        game.use(CAB, Direction.UP);
+        game.tick(1);
+        // The first tick refreshed the cab; the next refresh is four ticks on.
+        front.movementSpeed = 12;
+        lead.setTrack(graph, at(60.7));
+        game.tick(1);
+        assertEquals(20, cab.getSpeedLimitMph());
+    }
+
+    @Test
     void stationKeyStopsTheTrainAtTheStationAheadAndPowerReleasesIt() {
         StationBlockEntity central = station("Central", 40.5, new BlockPos(X + 3, 64, 40));
         game.joinClient();

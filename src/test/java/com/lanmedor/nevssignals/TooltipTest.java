@@ -47,7 +47,7 @@ class TooltipTest {
         assertEquals(List.of("Two-Aspect Signal (Wall)", HOLD), text(signal, false));
         List<Component> lines = tooltip(signal, true);
         assertEquals(List.of("Two-Aspect Signal (Wall)", "Railway Signal", "Shows the aspect of a linked Create signal.",
-                "Signal Linker: Create signal, then this signal; then this, then the next signal.", "Wrench: cycle the junction feather."),
+                "Signal Linker: Create signal, then this signal; then this, then the next signal.", "Wrench on an aspect signal: cycle its junction feather."),
                 lines.stream().map(Component::getString).toList());
         assertEquals(new TextColor(ChatFormatting.GOLD.getColor()), lines.get(1).getStyle().getColor());
         assertEquals(new TextColor(ChatFormatting.GRAY.getColor()), lines.get(2).getStyle().getColor());
