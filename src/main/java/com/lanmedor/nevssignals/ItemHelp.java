@@ -1,5 +1,7 @@
 package com.lanmedor.nevssignals;
 
+import java.util.List;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -48,15 +50,23 @@ public final class ItemHelp {
             return;
         }
 
+        addLines("tooltip.nevs_signals." + group, event.getToolTip());
+    }
+
+    /**
+     * Adds the "hold shift" hint, or with shift held up to five lines prefix.1, prefix.2 and so on.
+     * QolItem and QolBlockItem give their own keys' lines through it.
+     */
+    static void addLines(String prefix, List<Component> tooltip) {
         if (!Screen.hasShiftDown()) {
-            event.getToolTip().add(
+            tooltip.add(
                     Component.translatable("tooltip.nevs_signals.hold_shift").withStyle(ChatFormatting.DARK_GRAY));
             return;
         }
 
         // Lines are added until a key has no translation
         for (int i = 1; i <= 5; i++) {
-            String key = "tooltip.nevs_signals." + group + "." + i;
+            String key = prefix + "." + i;
             Component line = Component.translatable(key);
 
             // A translatable component with no translation returns its key, which marks the end of
@@ -66,7 +76,7 @@ public final class ItemHelp {
             }
 
             // The first line is gold as a heading and the rest are gray.
-            event.getToolTip().add(line.copy().withStyle(i == 1 ? ChatFormatting.GOLD : ChatFormatting.GRAY));
+            tooltip.add(line.copy().withStyle(i == 1 ? ChatFormatting.GOLD : ChatFormatting.GRAY));
         }
     }
 }

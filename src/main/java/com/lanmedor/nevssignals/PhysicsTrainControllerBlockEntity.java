@@ -259,12 +259,12 @@ public final class PhysicsTrainControllerBlockEntity extends LecternControllerBl
             controller.refreshTimer = REFRESH_INTERVAL;
             controller.refresh(level, state);
         }
-        controller.physicsAssistAvailable = SimurailPhysicsBridge.tick(level, controller, SablePhysicsBridge.velocity(level, pos.getCenter()).length()).foundTrain();
+        double speed = SablePhysicsBridge.velocity(level, pos.getCenter()).length();
+        controller.physicsAssistAvailable = SimurailPhysicsBridge.tick(level, controller, speed).foundTrain();
         controller.stationAssist.tick();
         // Speed is sampled and synced every 4 ticks, and only while someone is using the cab.
         if (controller.hasUser() && level.getGameTime() % REFRESH_INTERVAL == 0)
         {
-            double speed = SablePhysicsBridge.velocity(level, pos.getCenter()).length();
             // A non-finite reading would reach the HUD, so it is shown as 0.
             controller.speedBlocksPerSecond = Double.isFinite(speed) ? speed : 0.0D;
             controller.sendData();

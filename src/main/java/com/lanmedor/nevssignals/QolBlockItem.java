@@ -10,7 +10,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Block;
 
 /**
- * Block item that gives its own tooltip from a translation key; ItemHelp skips it.
+ * Block item that gives its own tooltip lines from a translation key; ItemHelp's event skips it.
  */
 public final class QolBlockItem extends BlockItem {
     private final String key;
@@ -23,6 +23,6 @@ public final class QolBlockItem extends BlockItem {
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
         super.appendHoverText(stack, context, tooltip, flag);
-        QolItem.addLines(key, tooltip);
+        ItemHelp.addLines(key, tooltip);
     }
 }
