@@ -75,10 +75,9 @@ public final class CarStopMarkerEditScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, "Set car-stop value", width / 2, height / 2 - 34, 0xFFFFFF);
         graphics.drawCenteredString(font, "Examples: 4, 1-5, 2-4, 5/6", width / 2, height / 2 - 22, 0xA0A0A0);
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

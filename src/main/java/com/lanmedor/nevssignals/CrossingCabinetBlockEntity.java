@@ -208,9 +208,8 @@ public class CrossingCabinetBlockEntity extends MechanicalBearingBlockEntity
         // Count down the barrier travel and record the final arm pose when it ends.
         if (barrierMotion != BarrierMotion.STOPPED)
         {
-            // Stopping takes one tick more than the countdown. With N ticks left, motion ends on
-            // tick N+1. An unpowered start (0 ticks) flips the arm pose on the next tick.
-            if (barrierMotionTicksRemaining <= 0)
+            // The bearing has already turned this tick, so with N ticks left motion ends on tick N.
+            if (barrierMotionTicksRemaining <= 1)
             {
                 if (barrierMotion == BarrierMotion.RAISING)
                     armVertical = true;
@@ -298,14 +297,21 @@ public class CrossingCabinetBlockEntity extends MechanicalBearingBlockEntity
 
     private void startBarrierMotion(BarrierMotion motion)
     {
+        // An arm at rest in the pose it would swing to stays put; a swing reversed part-way turns
+        // back only the ticks it has turned so far.
+        boolean inPose = barrierMotion == BarrierMotion.STOPPED && armVertical == (motion == BarrierMotion.RAISING);
+        int ticksNotTurned = barrierMotion != BarrierMotion.STOPPED && barrierMotion != motion ? barrierMotionTicksRemaining : 0;
         // This must be set before computing the duration, because getAngularSpeed returns 0 while
         // STOPPED.
         barrierMotion = motion;
         // Ticks needed to swing 90 degrees at the current speed; 0 when unpowered.
         float degreesPerTick = Math.abs(getAngularSpeed());
         barrierMotionTicksRemaining = degreesPerTick > 0.001f
-                ? Math.max(1, Mth.ceil(90f / degreesPerTick))
+                ? Math.max(1, Mth.ceil(90f / degreesPerTick)) - ticksNotTurned
                 : 0;
+        // Without a swing to make, the arm keeps its pose.
+        if (inPose || barrierMotionTicksRemaining <= 0)
+            barrierMotion = BarrierMotion.STOPPED;
         sendData();
     }
 

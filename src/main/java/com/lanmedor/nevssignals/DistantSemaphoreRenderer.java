@@ -84,9 +84,9 @@ public final class DistantSemaphoreRenderer implements BlockEntityRenderer<Dista
         Direction facing = state.getValue(DistantSemaphoreBlock.FACING);
         // Rotate into the facing-local frame.
         float yRot = switch (facing) {
-            case EAST -> 90f;
+            case EAST -> 270f;
             case SOUTH -> 180f;
-            case WEST -> 270f;
+            case WEST -> 90f;
             // NORTH, and any value not listed, gets no rotation.
             default -> 0f;
         };

@@ -70,9 +70,9 @@ public final class HomeSemaphoreRenderer implements BlockEntityRenderer<HomeSema
         Direction facing = state.getValue(HomeSemaphoreBlock.FACING);
         // NORTH and any non-horizontal facing use 0 degrees.
         float yRotation = switch (facing) {
-            case EAST -> 90.0F;
+            case EAST -> 270.0F;
             case SOUTH -> 180.0F;
-            case WEST -> 270.0F;
+            case WEST -> 90.0F;
             default -> 0.0F;
         };
         float angle = semaphore.getArmAngle(partialTick);

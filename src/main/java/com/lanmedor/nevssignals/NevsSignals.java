@@ -419,6 +419,7 @@ public final class NevsSignals {
                             // Shunting
                             output.accept(SHUNTING_SIGNAL_ITEM.get());
                             output.accept(HOME_SEMAPHORE_ITEM.get());
+                            output.accept(DISTANT_SEMAPHORE_ITEM.get());
                             output.accept(BANNER_REPEATER_WALL_ITEM.get());
                             output.accept(BANNER_REPEATER_POST_MOUNT_ITEM.get());
                             output.accept(CROSSING_CABINET_ITEM.get());

@@ -65,6 +65,10 @@ public final class SignalIdCommands {
                                                     } catch (IllegalArgumentException ex) {
                                                         return 0;
                                                     }
+                                                    // The edit box's 12-character limit holds here too.
+                                                    if (decoded.length() > 12) {
+                                                        return 0;
+                                                    }
                                                     plateBe.setText(decoded);
                                                     player.displayClientMessage(
                                                             Component.literal(decoded.isBlank() ? "Signal ID cleared." : "Signal ID set to " + plateBe.getText()),

@@ -26,7 +26,7 @@ public final class SignalIdEditScreen extends Screen {
     protected void init() {
         int width = 180;
         idBox = new EditBox(this.font, this.width / 2 - width / 2, this.height / 2 - 10, width, 20, Component.literal("Signal ID"));
-        // The 12-character limit applies only in this box. The command path does not check length.
+        // The server refuses IDs longer than 12 characters too.
         idBox.setMaxLength(12);
         idBox.setValue(this.currentText);
         addRenderableWidget(idBox);
@@ -72,10 +72,9 @@ public final class SignalIdEditScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(this.font, "Signal Identification", this.width / 2, this.height / 2 - 38, 0xFFFFFF);
         graphics.drawCenteredString(this.font, "Type the ID to display on this plate", this.width / 2, this.height / 2 - 25, 0xA0A0A0);
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

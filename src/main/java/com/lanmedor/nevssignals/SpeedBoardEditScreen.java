@@ -76,10 +76,9 @@ public final class SpeedBoardEditScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, linked ? "Linked Warning Board" : "Set permitted speed", width / 2, height / 2 - 38, 0xffffff);
         graphics.drawCenteredString(font, linked ? "Speed inherited from linked limit" : "Speed (mph, 1-200)", width / 2, height / 2 - 25, 0xa0a0a0);
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

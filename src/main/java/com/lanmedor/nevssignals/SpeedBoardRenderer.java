@@ -51,7 +51,6 @@ public final class SpeedBoardRenderer implements BlockEntityRenderer<SpeedBoardB
         if (width > maxWidth) {
             float scale = maxWidth / width;
             pose.scale(scale, scale, 1.0F);
-            width /= scale;
         }
 
         font.drawInBatch(text, -width / 2.0F, -4.0F, 0xff111111, false,

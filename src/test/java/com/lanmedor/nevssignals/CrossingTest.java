@@ -123,20 +123,19 @@ class CrossingTest {
         game.tick(10);
         assertEquals(CrossingPhase.RED_B, phase(wig));
 
-        // The second pulse raises the arm at 32 rpm * 0.3 = 9.6 degrees a tick: ceil(90 / 9.6) ticks, and one to stop.
+        // The second pulse raises the arm at 32 rpm * 0.3 = 9.6 degrees a tick for ceil(90 / 9.6) = 10 ticks.
         redstone(power, true);
         game.tick(1);
         assertEquals("IDLE", be.getCrossingStatus());
         assertEquals(CrossingPhase.IDLE, phase(wig));
         float start = angle(be);
-        game.tick(10);
+        game.tick(9);
         assertFalse(be.isArmVertical());
-        assertEquals(start + 96f, angle(be), 1e-3f);
         game.tick(1);
         assertTrue(be.isArmVertical());
-        float up = angle(be);
+        assertEquals(start + 96f, angle(be), 1e-3f);
         game.tick(5);
-        assertEquals(up, angle(be), 1e-6f);
+        assertEquals(start + 96f, angle(be), 1e-3f);
     }
 
     @Test
@@ -180,7 +179,7 @@ class CrossingTest {
     }
 
     @Test
-    void staleLinksAreDroppedAndUnpoweredArmFlipsAtOnce() {
+    void staleLinksAreDroppedAndUnpoweredArmKeepsItsPose() {
         CrossingCabinetBlockEntity be = cabinet(0f);
         BlockPos sig = createSignal(new BlockPos(5, 64, 0), be);
         game.level.setBlock(new BlockPos(3, 63, 3), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
@@ -196,13 +195,30 @@ class CrossingTest {
         assertEquals("IDLE", be.getCrossingStatus()); // unlinked again: redstone reopens
         float start = angle(be);
         game.tick(1);
-        assertTrue(be.isArmVertical());
+        assertFalse(be.isArmVertical());
         assertEquals(start, angle(be), 1e-6f);
         redstone(power, false);
         game.tick(1);
         redstone(power, true);
         game.tick(1);
         assertEquals(CrossingPhase.AMBER, phase(wig));
+
+        // Powered, the down arm is raised; closed unpowered it stays up, and a powered reopening leaves it there.
+        KineticBlockEntity base = (KineticBlockEntity) game.level.getBlockEntity(cab.below());
+        base.setSpeed(32f);
+        redstone(power, false);
+        game.tick(60);
+        pulse();
+        game.tick(10);
+        assertTrue(be.isArmVertical());
+        start = angle(be);
+        base.setSpeed(0f);
+        close(be);
+        base.setSpeed(32f);
+        pulse();
+        game.tick(10);
+        assertTrue(be.isArmVertical());
+        assertEquals(start, angle(be), 1e-6f);
 
         game.level.destroyBlock(cab, false);
         assertTrue(game.level.getBlockState(cab.below()).isAir());
@@ -230,7 +246,7 @@ class CrossingTest {
         CrossingCabinetBlockEntity loaded = reload(be);
         assertTrue(loaded.hasClearanceSignal());
         assertEquals("IDLE", loaded.getCrossingStatus());
-        game.tick(6); // the swing goes on where it stopped: 11 ticks in all
+        game.tick(5); // the swing goes on where it stopped: 10 ticks in all
         assertFalse(loaded.isArmVertical());
         game.tick(1);
         assertTrue(loaded.isArmVertical());

@@ -52,9 +52,10 @@ class LoadingTest {
         assertEquals(NevsSignals.PHYSICS_TRAIN_CONTROLLER_MENU.get(), BuiltInRegistries.MENU.get(id("physics_train_controller")));
 
         List<ItemStack> tab = List.copyOf(NevsSignals.SIGNALS_TAB.get().getDisplayItems());
-        assertEquals(30, tab.size());
+        assertEquals(31, tab.size());
         assertEquals(NevsSignals.SPEED_BOARD_LIMIT_ITEM.get(), tab.getFirst().getItem());
         assertEquals(NevsSignals.WHISTLE_BOARD_ITEM.get(), tab.get(10).getItem());
+        assertEquals(NevsSignals.DISTANT_SEMAPHORE_ITEM.get(), tab.get(22).getItem());
         assertEquals(NevsSignals.SIGNAL_LINKER.get(), tab.getLast().getItem());
         assertEquals("Nev's Signals", NevsSignals.SIGNALS_TAB.get().getDisplayName().getString());
 

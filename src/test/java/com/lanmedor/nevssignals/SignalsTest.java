@@ -15,16 +15,24 @@ import com.simibubi.create.AllItems;
 import com.simibubi.create.content.trains.signal.SignalBlockEntity;
 import com.simibubi.create.content.trains.signal.SignalBlockEntity.SignalState;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 3 to 6 and 18: placing the signals, following Create, semaphores, banner repeaters, light. */
@@ -129,6 +137,28 @@ class SignalsTest {
         assertEquals(12, off.setValue(SignalFeatherLogic.FEATHER_LIT, true).getLightEmission(), "a lit feather lights a dark head");
         assertEquals(12, SHUNTING_SIGNAL.get().defaultBlockState().getLightEmission());
         assertEquals(12, HOME_SEMAPHORE.get().defaultBlockState().getLightEmission());
+    }
+
+    /** The semaphore models are built facing north; the renderers turn them to the block's facing. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void semaphoresDrawTurnedToTheirFacing() {
+        game.joinClient();
+        BlockPos pos = new BlockPos(0, 65, 0);
+        set(pos.below(), Blocks.STONE);
+        for (Block semaphore : new Block[] {HOME_SEMAPHORE.get(), DISTANT_SEMAPHORE.get()}) {
+            for (Direction facing : new Direction[] {EAST, WEST}) {
+                game.level.setBlock(pos, semaphore.defaultBlockState().setValue(HomeSemaphoreBlock.FACING, facing), 3);
+                BlockEntity be = Minecraft.getInstance().level.getBlockEntity(pos);
+                MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+                ((BlockEntityRenderer<BlockEntity>) BlockEntityRenderers.create(be.getType()))
+                        .render(be, 0.0F, new PoseStack(), buffers, 0xF000F0, 0);
+                // The model's origin, its north-west corner, turns to the north-east corner facing east, south-west facing west.
+                Vector3f corner = buffers.getBuffer(RenderType.solid()).vertices.getFirst();
+                Vector3f expected = facing == EAST ? new Vector3f(1, 0, 0) : new Vector3f(0, 0, 1);
+                assertTrue(corner.distance(expected) < 1e-5F, semaphore + " " + facing + ": " + corner);
+            }
+        }
     }
 
     // ---- rules ----
