@@ -12,6 +12,9 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 public final class SignalIdCommands {
+    // The edit box's limit, held here too.
+    private static final int MAX_LENGTH = 12;
+
     private SignalIdCommands() {
     }
 
@@ -65,8 +68,7 @@ public final class SignalIdCommands {
                                                     } catch (IllegalArgumentException ex) {
                                                         return 0;
                                                     }
-                                                    // The edit box's 12-character limit holds here too.
-                                                    if (decoded.length() > 12) {
+                                                    if (decoded.length() > MAX_LENGTH) {
                                                         return 0;
                                                     }
                                                     plateBe.setText(decoded);

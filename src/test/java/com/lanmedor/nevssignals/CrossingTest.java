@@ -134,8 +134,9 @@ class CrossingTest {
         game.tick(1);
         assertTrue(be.isArmVertical());
         assertEquals(start + 96f, angle(be), 1e-3f);
+        float up = angle(be);
         game.tick(5);
-        assertEquals(start + 96f, angle(be), 1e-3f);
+        assertEquals(up, angle(be), 1e-6f);
     }
 
     @Test
