@@ -6,6 +6,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side editor for a car stop marker's value; saving runs a server command rather than
@@ -64,9 +65,8 @@ public final class CarStopMarkerEditScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        // These are the GLFW codes for Enter and keypad Enter. The key is consumed even when
-        // save() rejects the value.
-        if (key == 257 || key == 335) {
+        // The key is consumed even when save() rejects the value.
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             save();
             return true;
         }

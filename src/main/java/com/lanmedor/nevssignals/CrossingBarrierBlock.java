@@ -127,8 +127,8 @@ public class CrossingBarrierBlock extends HorizontalDirectionalBlock
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         if (!level.isClientSide)
         {
-            // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(pos, state.cycle(REFLECTORS), 3);
+            // UPDATE_ALL updates neighbours and sends the change to clients.
+            level.setBlock(pos, state.cycle(REFLECTORS), Block.UPDATE_ALL);
             // The state here is still the old one, so the message names the new value. If it was
             // false before, reflectors are now on and the message reads "Barrier: reflectors".
             player.displayClientMessage(Component.literal(state.getValue(REFLECTORS) ? "Barrier: plain" : "Barrier: reflectors"), true);

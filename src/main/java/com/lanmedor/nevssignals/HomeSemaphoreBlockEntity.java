@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -199,10 +200,10 @@ public final class HomeSemaphoreBlockEntity extends BlockEntity implements Linka
             }
         }
 
-        // Writes only on change. Flag 2 sends the new state to clients without notifying
+        // Writes only on change. UPDATE_CLIENTS sends the new state to clients without notifying
         // neighbours.
         if (state.getValue(HomeSemaphoreBlock.ASPECT) != required) {
-            level.setBlock(position, state.setValue(HomeSemaphoreBlock.ASPECT, required), 2);
+            level.setBlock(position, state.setValue(HomeSemaphoreBlock.ASPECT, required), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -258,7 +259,7 @@ public final class HomeSemaphoreBlockEntity extends BlockEntity implements Linka
         if (level != null && !level.isClientSide) {
             // Same old and new state: this only triggers the block entity data packet so clients
             // see the changed fields.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -7,6 +7,7 @@ import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 
 import net.createmod.catnip.render.CachedBuffers;
 import net.createmod.catnip.render.SuperByteBuffer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -91,9 +92,9 @@ public final class HomeSemaphoreRenderer implements BlockEntityRenderer<HomeSema
         } else {
             SemaphorePostRenderer.render(blockRenderer, semaphore.getPostMaterial(), pose, buffers, light, overlay);
         }
-        // 0x00F000F0 packs full block and sky light, so the lamp draws fully bright whatever the
+        // FULL_BRIGHT packs full block and sky light, so the lamp draws fully bright whatever the
         // ambient light.
-        renderModel(mirrored ? FIXED_LAMP_MIRRORED : FIXED_LAMP, state, pose, buffers, 0x00F000F0);
+        renderModel(mirrored ? FIXED_LAMP_MIRRORED : FIXED_LAMP, state, pose, buffers, LightTexture.FULL_BRIGHT);
 
         pose.pushPose();
         // Rotates about the pivot. Mirrored models negate the angle so the arm swings the opposite
@@ -114,7 +115,7 @@ public final class HomeSemaphoreRenderer implements BlockEntityRenderer<HomeSema
                     state,
                     pose,
                     buffers,
-                    0x00F000F0);
+                    LightTexture.FULL_BRIGHT);
         } else if (angle < -41.0F) {
             renderTranslucentModel(distant
                     ? (mirrored ? DISTANT_GREEN_LIT_MIRRORED : DISTANT_GREEN_LIT)
@@ -122,7 +123,7 @@ public final class HomeSemaphoreRenderer implements BlockEntityRenderer<HomeSema
                     state,
                     pose,
                     buffers,
-                    0x00F000F0);
+                    LightTexture.FULL_BRIGHT);
         }
         pose.popPose();
 

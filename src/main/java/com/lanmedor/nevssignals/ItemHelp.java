@@ -20,7 +20,7 @@ public final class ItemHelp {
     public static void addTooltip(ItemTooltipEvent event) {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(event.getItemStack().getItem());
 
-        if (!"nevs_signals".equals(id.getNamespace())) {
+        if (!NevsSignals.MODID.equals(id.getNamespace())) {
             return;
         }
         // These item types are excluded from this tooltip.

@@ -31,7 +31,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 /**
  * Client-only entry point, so none of this class is loaded on a dedicated server.
  */
-@Mod(value = "nevs_signals", dist = Dist.CLIENT)
+@Mod(value = NevsSignals.MODID, dist = Dist.CLIENT)
 public final class NevsSignalsClient {
     public NevsSignalsClient(IEventBus modEventBus) {
         SignalFeatherRenderer.initModels();

@@ -128,10 +128,10 @@ public final class ShuntingSignalBlockEntity extends BlockEntity implements Link
                 }
             }
         }
-        // Requires ASPECT on the state. The block is written only on change, using flag 2 (update
-        // clients), to avoid redundant block updates.
+        // Requires ASPECT on the state. The block is written only on change, using UPDATE_CLIENTS
+        // (clients only), to avoid redundant block updates.
         if (state.getValue(ShuntingSignalBlock.ASPECT) != targetAspect) {
-            level.setBlock(pos, state.setValue(ShuntingSignalBlock.ASPECT, targetAspect), 2);
+            level.setBlock(pos, state.setValue(ShuntingSignalBlock.ASPECT, targetAspect), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class SignalIdEditScreen extends Screen {
     private final BlockPos pos;
@@ -24,8 +25,8 @@ public final class SignalIdEditScreen extends Screen {
 
     @Override
     protected void init() {
-        int width = 180;
-        idBox = new EditBox(this.font, this.width / 2 - width / 2, this.height / 2 - 10, width, 20, Component.literal("Signal ID"));
+        int boxWidth = 180;
+        idBox = new EditBox(this.font, this.width / 2 - boxWidth / 2, this.height / 2 - 10, boxWidth, 20, Component.literal("Signal ID"));
         // The server refuses IDs longer than 12 characters too.
         idBox.setMaxLength(12);
         idBox.setValue(this.currentText);
@@ -62,8 +63,8 @@ public final class SignalIdEditScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // GLFW codes for Enter and keypad Enter. Both save, like the Save button.
-        if (keyCode == 257 || keyCode == 335) {
+        // Enter and keypad Enter both save, like the Save button.
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             saveAndClose();
             return true;
         }

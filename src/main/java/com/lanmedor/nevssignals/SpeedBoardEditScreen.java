@@ -6,6 +6,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side editor for a board's speed. It applies the value by sending the nevsspeed command,
@@ -66,8 +67,8 @@ public final class SpeedBoardEditScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // GLFW key codes for Enter and keypad Enter, both of which submit like Done.
-        if (keyCode == 257 || keyCode == 335) {
+        // Enter and keypad Enter both submit like Done.
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             save();
             return true;
         }

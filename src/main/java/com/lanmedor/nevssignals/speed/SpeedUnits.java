@@ -3,11 +3,7 @@ package com.lanmedor.nevssignals.speed;
 public final class SpeedUnits {
     private static final double TICKS_PER_SECOND = 20.0;
     private static final double BLOCKS_PER_SECOND_TO_MPH = 2.2369362920544;
-    /**
-     * 2.2369362920544 mph per block per second, times 20 ticks per second. Keep it in step with
-     * the constant above.
-     */
-    private static final double BLOCKS_PER_TICK_TO_MPH = 44.738725841088;
+    private static final double BLOCKS_PER_TICK_TO_MPH = BLOCKS_PER_SECOND_TO_MPH * TICKS_PER_SECOND;
 
     private SpeedUnits() {
     }
