@@ -2,6 +2,8 @@ package com.lanmedor.nevssignals;
 
 import com.simibubi.create.content.trains.signal.SignalBlockEntity;
 
+import java.util.Optional;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
@@ -61,13 +63,13 @@ public final class DistantSemaphoreBlockEntity extends BlockEntity implements Li
     }
 
     @Override
-    public java.util.Optional<ResourceKey<Level>> getLinkedDimension() {
-        return java.util.Optional.ofNullable(linkedDimension);
+    public Optional<ResourceKey<Level>> getLinkedDimension() {
+        return Optional.ofNullable(linkedDimension);
     }
 
     @Override
-    public java.util.Optional<BlockPos> getLinkedSignalPosition() {
-        return java.util.Optional.ofNullable(linkedSignalPosition);
+    public Optional<BlockPos> getLinkedSignalPosition() {
+        return Optional.ofNullable(linkedSignalPosition);
     }
 
     @Override
@@ -146,16 +148,16 @@ public final class DistantSemaphoreBlockEntity extends BlockEntity implements Li
         // A link whose dimension is unknown or whose target is no longer a Create signal is
         // dropped before the aspect is worked out.
         if (blockEntity.hasLinkedSignal() && level.getServer() != null) {
-            ServerLevel controlled = level.getServer().getLevel(blockEntity.linkedDimension);
-            if (controlled == null || !(controlled.getBlockEntity(blockEntity.linkedSignalPosition)
+            ServerLevel linkedLevel = level.getServer().getLevel(blockEntity.linkedDimension);
+            if (linkedLevel == null || !(linkedLevel.getBlockEntity(blockEntity.linkedSignalPosition)
                     instanceof SignalBlockEntity))
                 blockEntity.clearLinkedSignal();
         }
 
         SemaphoreAspect required = SemaphoreAspect.DANGER;
         if (blockEntity.hasLinkedSignal() && level.getServer() != null) {
-            ServerLevel controlled = level.getServer().getLevel(blockEntity.linkedDimension);
-            if (controlled != null && controlled.getBlockEntity(blockEntity.linkedSignalPosition)
+            ServerLevel linkedLevel = level.getServer().getLevel(blockEntity.linkedDimension);
+            if (linkedLevel != null && linkedLevel.getBlockEntity(blockEntity.linkedSignalPosition)
                     instanceof SignalBlockEntity signal) {
                 // Only a GREEN signal clears the arm. Any other signal state, or no link, gives
                 // DANGER.

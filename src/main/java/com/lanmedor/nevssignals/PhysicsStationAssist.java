@@ -60,7 +60,7 @@ public final class PhysicsStationAssist {
     private Vec3 stopPosition;
     private boolean neutralSeen;
     /**
-     * MIN_VALUE marks "never pressed". Line 61 tests it before subtracting, because now -
+     * MIN_VALUE marks "never pressed". toggle() tests it before subtracting, because now -
      * MIN_VALUE overflows to a negative number and would swallow the first press.
      */
     private long lastToggle = Long.MIN_VALUE;
@@ -209,10 +209,10 @@ public final class PhysicsStationAssist {
                         TrackGraph graph = (TrackGraph) Api.graph.invoke(axle);
                         // An axle with no graph or edge counts as infinitely far, so it stops
                         // short rather than arriving.
-                        double position = graph == null || point.edge == null ? Double.POSITIVE_INFINITY
+                        double distanceToStop = graph == null || point.edge == null ? Double.POSITIVE_INFINITY
                                 : point.edge.getPosition(graph, point.position / point.edge.getLength())
                                 .distanceTo(stopPosition);
-                        if (position <= 0.6) distance = 0.0;
+                        if (distanceToStop <= 0.6) distance = 0.0;
                         else {
                             mode = Mode.STOPPED_SHORT;
                             cab.clearStationApproachHud();

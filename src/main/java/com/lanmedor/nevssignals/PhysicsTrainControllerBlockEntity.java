@@ -19,7 +19,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.createmod.catnip.data.Couple;
-import net.createmod.catnip.data.Pair;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -406,8 +405,8 @@ public final class PhysicsTrainControllerBlockEntity extends LecternControllerBl
                     {
                         double t = sample / 32.0D;
                         Vec3 point = edge.getPosition(graph, t);
-                        double distance = point.distanceToSqr(worldPos);
-                        if (distance > MAX_TRACK_DISTANCE_SQUARED)
+                        double distanceSqr = point.distanceToSqr(worldPos);
+                        if (distanceSqr > MAX_TRACK_DISTANCE_SQUARED)
                             continue;
                         Vec3 edgeDirection = edge.getDirectionAt(t).normalize();
                         // The absolute value treats both directions along the track alike; the
@@ -415,7 +414,7 @@ public final class PhysicsTrainControllerBlockEntity extends LecternControllerBl
                         double alignment = Math.abs(edgeDirection.dot(heading));
                         // E.g. 2 blocks off (4.0) with the track perpendicular scores 4.5, and 1
                         // block off in line scores 1.0.
-                        double score = distance + (1.0D - alignment) * 0.5D;
+                        double score = distanceSqr + (1.0D - alignment) * 0.5D;
                         if (score < bestScore)
                         {
                             bestScore = score;
@@ -434,10 +433,8 @@ public final class PhysicsTrainControllerBlockEntity extends LecternControllerBl
         // to the listener below.
         TravellingPoint point = new TravellingPoint(snap.forwardNode, snap.backwardNode, snap.edge, snap.travelPosition, false);
         SignalProbe[] result = new SignalProbe[1];
-        point.travel(snap.graph, PROBE_DISTANCE, point.steer(TravellingPoint.SteerDirection.NONE, heading), (distanceArg, pairArg) ->
+        point.travel(snap.graph, PROBE_DISTANCE, point.steer(TravellingPoint.SteerDirection.NONE, heading), (distance, pair) ->
         {
-            double distance = (double) distanceArg;
-            Pair<?, Couple<TrackNode>> pair = pairArg;
             // Points other than signal boundaries are passed over.
             if (!(pair.getFirst() instanceof SignalBoundary boundary))
                 return false;

@@ -79,7 +79,7 @@ public final class SignalLinkerItem extends Item {
 		boolean isCreateSignal = blockId.getNamespace().equals("create") && blockId.getPath().equals("track_signal");
 
 		BlockEntity clickedBlockEntity = level.getBlockEntity(clickedPosition);
-		CompoundTag speedTag = getLinkerData(context.getItemInHand());
+		CompoundTag selectionTag = getLinkerData(context.getItemInHand());
 
 		// The branch order matters. Boards and casings are checked before tracks, banners,
 		// cabinets and signals, so a pending selection is read by the first matching target.
@@ -116,9 +116,9 @@ public final class SignalLinkerItem extends Item {
 			// A warning board only accepts a pending speed-limit selection. If the stored
 			// dimension cannot be parsed, it falls through to the FAIL message and keeps the
 			// selection.
-			if (hasValidSelection(speedTag) && "speed_limit".equals(speedTag.getString(SELECTION_TYPE))) {
-				ResourceKey<Level> d = readSelectedDimension(speedTag);
-				BlockPos source = BlockPos.of(speedTag.getLong(SELECTED_POSITION));
+			if (hasValidSelection(selectionTag) && "speed_limit".equals(selectionTag.getString(SELECTION_TYPE))) {
+				ResourceKey<Level> d = readSelectedDimension(selectionTag);
+				BlockPos source = BlockPos.of(selectionTag.getLong(SELECTED_POSITION));
 				if (d != null) {
 					board.setLinkedLimit(d, source);
 					clearSelection(context.getItemInHand());
@@ -136,7 +136,7 @@ public final class SignalLinkerItem extends Item {
 			if (!(level instanceof ServerLevel serverLevel)) {
 				return InteractionResult.SUCCESS;
 			}
-			if (!hasValidSelection(speedTag)) {
+			if (!hasValidSelection(selectionTag)) {
 				showMessage(context, "Select a feathered Nev's signal or diverging speed board first, then click this Andesite Casing.");
 				return InteractionResult.SUCCESS;
 			}
@@ -154,9 +154,9 @@ public final class SignalLinkerItem extends Item {
 			JunctionInterfaceHelper.ResolvedSwitch resolved = nearby.getFirst();
 			TrackSwitchBlockEntity trackSwitch = resolved.blockEntity();
 			BlockPos switchPosition = resolved.position();
-			String selectionType = speedTag.getString(SELECTION_TYPE);
-			ResourceKey<Level> sourceDimension = readSelectedDimension(speedTag);
-			BlockPos sourcePosition = BlockPos.of(speedTag.getLong(SELECTED_POSITION));
+			String selectionType = selectionTag.getString(SELECTION_TYPE);
+			ResourceKey<Level> sourceDimension = readSelectedDimension(selectionTag);
+			BlockPos sourcePosition = BlockPos.of(selectionTag.getLong(SELECTED_POSITION));
 			// This is null when the stored dimension cannot be parsed or that level is not
 			// available, so the checks below treat it as "not found".
 			ServerLevel sourceLevel = sourceDimension == null || level.getServer() == null ? null : level.getServer().getLevel(sourceDimension);
@@ -243,9 +243,9 @@ public final class SignalLinkerItem extends Item {
 
 		// A track click is handled only with a pending speed-limit selection. Otherwise it falls
 		// through to the final "not a signal" message.
-		if (clickedState.getBlock() instanceof TrackBlock && hasValidSelection(speedTag)
-			&& "speed_limit".equals(speedTag.getString(SELECTION_TYPE))) {
-			return bindSelectedSpeedLimitToTrack(context, clickedState, speedTag);
+		if (clickedState.getBlock() instanceof TrackBlock && hasValidSelection(selectionTag)
+			&& "speed_limit".equals(selectionTag.getString(SELECTION_TYPE))) {
+			return bindSelectedSpeedLimitToTrack(context, clickedState, selectionTag);
 		}
 
 		// Banner repeaters accept only a Nev's signal selection. A Create selection is rejected
