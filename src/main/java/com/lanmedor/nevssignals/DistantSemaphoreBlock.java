@@ -5,14 +5,23 @@ import com.simibubi.create.content.equipment.wrench.WrenchItem;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -23,6 +32,8 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
@@ -83,63 +94,63 @@ public final class DistantSemaphoreBlock extends HorizontalDirectionalBlock impl
     }
 
     @Override
-    public boolean canSurvive(BlockState state, net.minecraft.world.level.LevelReader level, BlockPos position) {
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos position) {
         // Semaphores may stack on each other; otherwise they need a solid centre below
         BlockState below = level.getBlockState(position.below());
         return below.getBlock() instanceof HomeSemaphoreBlock ||
                 below.getBlock() instanceof DistantSemaphoreBlock ||
-                net.minecraft.world.level.block.Block.canSupportCenter(level, position.below(), Direction.UP);
+                Block.canSupportCenter(level, position.below(), Direction.UP);
     }
 
     @Override
     public BlockState updateShape(BlockState state, Direction direction, BlockState neighbourState,
-                                  net.minecraft.world.level.LevelAccessor level, BlockPos currentPosition,
+                                  LevelAccessor level, BlockPos currentPosition,
                                   BlockPos neighbourPosition) {
         // Only the block below affects canSurvive, so only updates from below are checked. Losing
         // support turns the block into air.
         if (direction == Direction.DOWN && !state.canSurvive(level, currentPosition))
-            return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+            return Blocks.AIR.defaultBlockState();
         return super.updateShape(state, direction, neighbourState, level, currentPosition, neighbourPosition);
     }
 
     @Override
-    public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level,
-                                                               BlockPos position,
-                                                               net.minecraft.world.phys.shapes.CollisionContext context) {
+    public VoxelShape getShape(BlockState state, BlockGetter level,
+                               BlockPos position,
+                               CollisionContext context) {
         return SHAPE;
     }
 
     @Override
-    protected net.minecraft.world.ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level,
-                                                                  BlockPos position, net.minecraft.world.entity.player.Player player,
-                                                                  net.minecraft.world.InteractionHand hand,
-                                                                  net.minecraft.world.phys.BlockHitResult hitResult) {
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level,
+                                              BlockPos position, Player player,
+                                              InteractionHand hand,
+                                              BlockHitResult hitResult) {
         // Skips block use so the linker item's own use handles the click.
         if (stack.is(NevsSignals.SIGNAL_LINKER.get()))
-            return net.minecraft.world.ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
+            return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
 
         // Block items aimed at the top face fall through to normal placement, which is how
         // semaphores stack.
-        if (stack.getItem() instanceof net.minecraft.world.item.BlockItem && hitResult.getDirection() == Direction.UP)
-            return net.minecraft.world.ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
+        if (stack.getItem() instanceof BlockItem && hitResult.getDirection() == Direction.UP)
+            return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
 
         // Semaphore items clicked on any side are also placed normally rather than used as a post
         // material.
-        if (stack.getItem() instanceof net.minecraft.world.item.BlockItem blockItem &&
+        if (stack.getItem() instanceof BlockItem blockItem &&
                 (blockItem.getBlock() instanceof HomeSemaphoreBlock || blockItem.getBlock() instanceof DistantSemaphoreBlock))
-            return net.minecraft.world.ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
+            return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
 
         // The state changes only on the server. sidedSuccess still reports success on the client
         // so the hand swings.
         if (stack.getItem() instanceof WrenchItem) {
             if (!level.isClientSide)
                 level.setBlock(position, state.cycle(MIRRORED), Block.UPDATE_ALL);
-            return net.minecraft.world.ItemInteractionResult.sidedSuccess(level.isClientSide);
+            return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
 
         // Any other full-model block item re-skins the post
-        if (stack.getItem() instanceof net.minecraft.world.item.BlockItem blockItem &&
-                blockItem.getBlock().defaultBlockState().getRenderShape() == net.minecraft.world.level.block.RenderShape.MODEL &&
+        if (stack.getItem() instanceof BlockItem blockItem &&
+                blockItem.getBlock().defaultBlockState().getRenderShape() == RenderShape.MODEL &&
                 !(blockItem.getBlock() instanceof HomeSemaphoreBlock ||
                         blockItem.getBlock() instanceof DistantSemaphoreBlock) &&
                 level.getBlockEntity(position) instanceof DistantSemaphoreBlockEntity semaphore) {
@@ -150,15 +161,15 @@ public final class DistantSemaphoreBlock extends HorizontalDirectionalBlock impl
                 if (!player.getAbilities().instabuild)
                     stack.shrink(1);
             }
-            return net.minecraft.world.ItemInteractionResult.sidedSuccess(level.isClientSide);
+            return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
         // Anything else goes on to useWithoutItem, which always passes.
-        return net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 
     @Override
-    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos position, net.minecraft.world.entity.player.Player player,
-                                            net.minecraft.world.phys.BlockHitResult hitResult) {
+    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos position, Player player,
+                                            BlockHitResult hitResult) {
         return InteractionResult.PASS;
     }
 

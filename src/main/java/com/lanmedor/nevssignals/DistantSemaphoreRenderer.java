@@ -134,7 +134,7 @@ public final class DistantSemaphoreRenderer implements BlockEntityRenderer<Dista
         poseStack.popPose();
     }
 
-    private static void renderModel(PartialModel model, net.minecraft.world.level.block.state.BlockState state,
+    private static void renderModel(PartialModel model, BlockState state,
                                     PoseStack poseStack, MultiBufferSource buffer, int light) {
         // The given light replaces the model's own lighting. The solid layer is used here.
         SuperByteBuffer data = CachedBuffers.partial(model, state).light(light);
@@ -142,7 +142,7 @@ public final class DistantSemaphoreRenderer implements BlockEntityRenderer<Dista
     }
 
     // Translucent variant for the arm and lit overlays.
-    private static void renderTranslucentModel(PartialModel model, net.minecraft.world.level.block.state.BlockState state,
+    private static void renderTranslucentModel(PartialModel model, BlockState state,
                                     PoseStack poseStack, MultiBufferSource buffer, int light) {
         SuperByteBuffer data = CachedBuffers.partial(model, state).light(light);
         // Uses the translucent layer so the arm and overlays blend.

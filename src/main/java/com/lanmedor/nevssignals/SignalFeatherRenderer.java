@@ -6,7 +6,6 @@ import com.mojang.math.Axis;
 import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 
 import net.createmod.catnip.render.CachedBuffers;
-import net.createmod.catnip.render.SuperByteBuffer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -89,8 +88,7 @@ public final class SignalFeatherRenderer<T extends BlockEntity> implements Block
         poseStack.mulPose(Axis.YP.rotationDegrees(yRotation));
         poseStack.translate(-0.5, yOffset, -0.5 + zOffset);
 
-        SuperByteBuffer render = CachedBuffers.partial(model, state).light(light);
-        render.renderInto(poseStack, buffer.getBuffer(RenderType.solid()));
+        CachedBuffers.partial(model, state).light(light).renderInto(poseStack, buffer.getBuffer(RenderType.solid()));
         poseStack.popPose();
     }
 }

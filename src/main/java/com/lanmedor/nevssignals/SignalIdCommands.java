@@ -28,10 +28,9 @@ public final class SignalIdCommands {
                                 .then(Commands.argument("z", IntegerArgumentType.integer())
                                         .then(Commands.argument("text", StringArgumentType.word())
                                                 .executes(ctx -> {
-                                                    var source = ctx.getSource();
                                                     // Throws for non-player sources, so only players can
                                                     // run this.
-                                                    var player = source.getPlayerOrException();
+                                                    var player = ctx.getSource().getPlayerOrException();
                                                     BlockPos pos = new BlockPos(
                                                             IntegerArgumentType.getInteger(ctx, "x"),
                                                             IntegerArgumentType.getInteger(ctx, "y"),

@@ -85,7 +85,7 @@ public final class SignalIdPlateBlock extends HorizontalDirectionalBlock impleme
     }
 
     @Override
-    public VoxelShape getShape(final BlockState state, final BlockGetter level, final net.minecraft.core.BlockPos pos,
+    public VoxelShape getShape(final BlockState state, final BlockGetter level, final BlockPos pos,
             final CollisionContext context) {
         return switch (state.getValue(FACING)) {
             case NORTH -> NORTH;
@@ -98,7 +98,7 @@ public final class SignalIdPlateBlock extends HorizontalDirectionalBlock impleme
     }
 
     @Override
-    public BlockEntity newBlockEntity(final net.minecraft.core.BlockPos pos, final BlockState state) {
+    public BlockEntity newBlockEntity(final BlockPos pos, final BlockState state) {
         return new SignalIdPlateBlockEntity(pos, state);
     }
 
@@ -106,7 +106,7 @@ public final class SignalIdPlateBlock extends HorizontalDirectionalBlock impleme
     public InteractionResult useWithoutItem(
             final BlockState state,
             final Level level,
-            final net.minecraft.core.BlockPos pos,
+            final BlockPos pos,
             final Player player,
             final BlockHitResult hit
     ) {
@@ -135,7 +135,7 @@ public final class SignalIdPlateBlock extends HorizontalDirectionalBlock impleme
             final ItemStack stack,
             final BlockState state,
             final Level level,
-            final net.minecraft.core.BlockPos pos,
+            final BlockPos pos,
             final Player player,
             final InteractionHand hand,
             final BlockHitResult hit
