@@ -12,12 +12,12 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /**
  * Handles /nevscarstop x y z value, the command the edit screen sends. The value must match the
- * screen's rule: up to five characters, digits optionally followed by one '-' or '/' and more
- * digits.
+ * rule the screen shares: up to five characters, digits optionally followed by one '-' or '/' and
+ * more digits.
  */
 public final class CarStopMarkerCommands {
-    private static final String VALUE_PATTERN = "[0-9]+(?:[-/][0-9]+)?";
-    private static final int MAX_LENGTH = 5;
+    static final String VALUE_PATTERN = "[0-9]+(?:[-/][0-9]+)?";
+    static final int MAX_LENGTH = 5;
 
     private CarStopMarkerCommands() {}
 

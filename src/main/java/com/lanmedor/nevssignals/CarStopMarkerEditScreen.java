@@ -28,7 +28,7 @@ public final class CarStopMarkerEditScreen extends Screen {
     protected void init() {
         box = new EditBox(font, width / 2 - 55, height / 2 - 10, 110, 20, Component.literal("Car stop value"));
         // Five characters fit values such as "12-14".
-        box.setMaxLength(5);
+        box.setMaxLength(CarStopMarkerCommands.MAX_LENGTH);
         box.setValue(currentValue);
         // The filter admits partial input such as "4-" so the user can keep typing; validValue
         // decides what can be saved.
@@ -49,7 +49,7 @@ public final class CarStopMarkerEditScreen extends Screen {
     private boolean validValue() {
         // Digits, optionally followed by one '-' or '/' and more digits: "4", "1-5" and "5/6"
         // pass, while "-3" and "4-" fail.
-        return box.getValue().matches("[0-9]+(?:[-/][0-9]+)?");
+        return box.getValue().matches(CarStopMarkerCommands.VALUE_PATTERN);
     }
 
     private void save() {

@@ -12,8 +12,8 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 public final class SignalIdCommands {
-    // The edit box's limit, held here too.
-    private static final int MAX_LENGTH = 12;
+    // The edit box takes the same limit.
+    static final int MAX_LENGTH = 12;
 
     private SignalIdCommands() {
     }

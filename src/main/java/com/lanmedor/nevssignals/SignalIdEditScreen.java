@@ -27,8 +27,8 @@ public final class SignalIdEditScreen extends Screen {
     protected void init() {
         int boxWidth = 180;
         idBox = new EditBox(this.font, this.width / 2 - boxWidth / 2, this.height / 2 - 10, boxWidth, 20, Component.literal("Signal ID"));
-        // The server refuses IDs longer than 12 characters too.
-        idBox.setMaxLength(12);
+        // The server refuses longer IDs too.
+        idBox.setMaxLength(SignalIdCommands.MAX_LENGTH);
         idBox.setValue(this.currentText);
         addRenderableWidget(idBox);
         setInitialFocus(idBox);
